@@ -77,7 +77,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		View rootView;
 		// Only an exact "DARK" match selects the dark layout. Any other value, including another
 		// case, gets the light one.
-		if (this.appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (this.appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 			rootView = inflater.inflate(R.layout.forum_account_dark, null);
 		} else {
 			rootView = inflater.inflate(R.layout.forum_account_light, null);
@@ -152,7 +152,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            // The icon colour follows the contrast colour of the action bar background. An
 	            // unparseable colour throws, and the outer catch logs it, leaving the default
 	            // icons.
-	            if (ColorUtil.getContrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+	            if (ColorUtil.getContrastColor(Color.parseColor(this.appContext.themeManager.displayTheme.ActionBarBgColor)) == Color.WHITE) {
 	            	refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
@@ -434,7 +434,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -459,7 +459,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// An empty avatar URL falls back to the default avatar that matches
 							// the theme.
 							if (TextUtils.isEmpty(this.avatarUrl)) {
-								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+								if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 									controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
 									controllerBuilder.d = false;
 									header_ico.setController(((com.facebook.drawee.a.a.c) controllerBuilder.a(header_ico.getController())).c());
@@ -481,7 +481,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
 						headerTitle.setText(A);
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -674,7 +674,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -713,7 +713,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
 						headerTitle.setText(A);
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

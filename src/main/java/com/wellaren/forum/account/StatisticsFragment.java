@@ -92,7 +92,7 @@ public final class StatisticsFragment extends Fragment {
 
         // Bundle.getLong returns 0 when the key is absent. getArguments() must not be null.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.forumInfo = app.forumManager.getForumAccount(this.moduleId);
+        this.forumInfo = app.forumManager.getAccount(this.moduleId);
 
         // Create Card
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -120,7 +120,7 @@ public final class StatisticsFragment extends Fragment {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             // parseColor throws on a malformed or null colour string. The catch then leaves the
             // menu's own refresh icon in place.
-            int actionbarColor = Color.parseColor(app.configManager.config.ActionBarBgColor);
+            int actionbarColor = Color.parseColor(app.themeManager.displayTheme.ActionBarBgColor);
             int fontColorContrast = ColorUtil.getContrastColor(actionbarColor);
             // A white contrast colour means a dark action bar, so the white icon is used. Every
             // other contrast gets the black icon.
@@ -142,7 +142,7 @@ public final class StatisticsFragment extends Fragment {
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// The match is exact and case-sensitive. Any other value selects the light layout, and a
 		// null value throws.
-		if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (app.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -264,7 +264,7 @@ public final class StatisticsFragment extends Fragment {
         public final int d() {
             // This uses the same theme test as onCreateView, so the row layout matches the
             // fragment layout.
-            if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
+            if (app.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -327,7 +327,7 @@ public final class StatisticsFragment extends Fragment {
                     if (title != null) {
                         title.setText(A);
                         // The title colour follows the same DARK test as the layouts.
-                        if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
+                        if (app.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(app.getResources().getColor(R.color.theme_light_title));

@@ -1,0 +1,16 @@
+package com.wellaren.helper;
+
+import android.graphics.Color;
+
+public final class ColorUtil {
+	private ColorUtil() {
+	}
+
+	/**
+	 * Black for a light colour, white for a dark one, by the colour's perceived brightness.
+	 */
+	public static int getContrastColor(int color) {
+		int brightness = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+		return brightness >= 128 ? Color.BLACK : Color.WHITE;
+	}
+}

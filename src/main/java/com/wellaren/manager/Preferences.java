@@ -1,0 +1,19 @@
+package com.wellaren.manager;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * The user's settings, in the default shared preferences.
+ */
+public final class Preferences {
+	private final Context context;
+
+	public Preferences(Context context) {
+		this.context = context;
+	}
+
+	public boolean isDownloadWifiOnly() {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("download_wifi_only", false);
+	}
+}
