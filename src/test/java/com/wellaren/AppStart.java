@@ -119,7 +119,7 @@ public class AppStart {
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			if (text.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				screen.onOptionsItemSelected(menu.getItem(i));
+				screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
 				return;
 			}
 		}
@@ -169,6 +169,10 @@ public class AppStart {
 		for (int i = 1; i <= shadowDownloads.getRequestCount(); i++) {
 			System.out.println("download queued: " + shadowOf(shadowDownloads.getRequest(i)).getUri()
 					+ " to " + shadowOf(shadowDownloads.getRequest(i)).getDestination());
+		}
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			System.out.println("dialog:");
+			printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
 		}
 		if (screen.isFinishing() && screens.size() > 1) {
 			screens.pop();

@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 
 import com.wellaren.core.ThemeManager;
@@ -41,5 +42,14 @@ public class ApplicationContext extends Application {
 		preferences = new Preferences(this);
 		analytics = new Analytics();
 		userAgent = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ") WellaRen";
+	}
+
+	/**
+	 * The screens start activities from this context, which is no activity, so each is started in
+	 * a new task.
+	 */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }
