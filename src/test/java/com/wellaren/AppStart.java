@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,9 +40,10 @@ import java.util.Deque;
 
 /**
  * Starts the app under Robolectric as a user would: MainActivity on the module named by -Dmodule,
- * then the steps of -Dsteps ("click:TEXT", "type:HINT=VALUE", "search:QUERY", "tap:URL", separated
+ * then the steps of -Dsteps ("click:TEXT", "type:HINT=VALUE", "search:QUERY", "tap:URL", "error:DESCRIPTION" (the page fails to load), separated
  * by ";"), following the screens they open. Prints what each screen shows and writes it to
- * target/screen.png. -DuserName and -Dpassword store a forum member's credentials first.
+ * target/screen.png. -DuserName and -Dpassword store a forum member's credentials first;
+ * -DgrantStorage=true grants the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +67,9 @@ public class AppStart {
 		}
 		if (index < 0) {
 			throw new IllegalArgumentException("No module named " + moduleName);
+		}
+		if (Boolean.getBoolean("grantStorage")) {
+			shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.show(index);
@@ -90,10 +95,14 @@ public class AppStart {
 		} else if (step.startsWith("search:")) {
 			Menu menu = shadowOf(screen).getOptionsMenu();
 			((SearchView) menu.findItem(com.les.fonctions.excel.R.id.menu_search).getActionView()).setQuery(argument, true);
-		} else if (step.startsWith("tap:")) {
+		} else if (step.startsWith("tap:") || step.startsWith("error:")) {
 			WebView web = (WebView) screen.findViewById(com.les.fonctions.excel.R.id.web);
-			boolean handled = ((ShadowWebView) shadowOf(web)).getWebViewClient().shouldOverrideUrlLoading(web, argument);
-			System.out.println("handled by the app: " + handled);
+			WebViewClient client = ((ShadowWebView) shadowOf(web)).getWebViewClient();
+			if (step.startsWith("error:")) {
+				client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, argument, web.getUrl());
+			} else {
+				System.out.println("handled by the app: " + client.shouldOverrideUrlLoading(web, argument));
+			}
 		}
 		settle();
 		follow();
@@ -166,7 +175,7 @@ public class AppStart {
 		}
 		DownloadManager downloads = (DownloadManager) screen.getSystemService(Activity.DOWNLOAD_SERVICE);
 		ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-		for (int i = 1; i <= shadowDownloads.getRequestCount(); i++) {
+		for (int i = 0; i < shadowDownloads.getRequestCount(); i++) {
 			System.out.println("download queued: " + shadowOf(shadowDownloads.getRequest(i)).getUri()
 					+ " to " + shadowOf(shadowDownloads.getRequest(i)).getDestination());
 		}
@@ -213,8 +222,12 @@ public class AppStart {
 		WebView web = (WebView) screen.findViewById(com.les.fonctions.excel.R.id.web);
 		if (web != null) {
 			ShadowWebView shadow = (ShadowWebView) shadowOf(web);
-			System.out.println("web page: " + (shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl()
-					+ " " + shadow.getLastAdditionalHttpHeaders() : shadow.getLastLoadDataWithBaseURL().data));
+			if (shadow.getLastLoadedUrl() != null) {
+				System.out.println("web page loaded: " + shadow.getLastLoadedUrl() + " " + shadow.getLastAdditionalHttpHeaders());
+			}
+			if (shadow.getLastLoadDataWithBaseURL() != null) {
+				System.out.println("web page data loaded: " + shadow.getLastLoadDataWithBaseURL().data);
+			}
 		}
 		View root = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -455,9 +455,9 @@ public final class ModuleWebFragment extends Fragment {
             backwardItem.setIcon(R.drawable.holo_light_navigation_back);
         }
 
-        //Refresh button is only visible for links
+        //Refresh button is only visible for links, and not while cancel replaces it
         if (web.getType().equals("Link")) {
-            refreshItem.setVisible(true);
+            refreshItem.setVisible(pageLoaded && !redirecting);
         } else {
             refreshItem.setVisible(false);
         }
