@@ -18,8 +18,8 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.forum.ForumAccount;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import forumserver.ForumServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForumScreensTest {
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	private ForumServer server;
+	@Rule
+	public final TestForum forum = new TestForum();
 
 	@Before
 	public void startServer() throws Exception {
-		server = TestForum.start(app);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		forum.start(app);
 	}
 
 	private void signIn(String userName) throws Exception {

@@ -24,7 +24,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.util.BackgroundTask;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +35,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import forumserver.ForumServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	private ForumServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestForum forum = new TestForum();
 
 	private MainActivity start(String userName, String... replacements) throws Exception {
-		server = TestForum.start(app, replacements);
+		forum.start(app, replacements);
 		if (userName != null) {
 			ForumAccount account = app.forumManager.getAccount(1);
 			app.credentialStore.setUserName(account, userName);
@@ -121,14 +115,14 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void signOutForgetsCredentialsEndsTheSessionAndShowsSignedOutRows() throws Exception {
 		MainActivity activity = start("alice");
-		assertEquals(1, TestForum.online(server));
+		assertEquals(1, forum.online());
 		AppStart.click(activity, "Sign out");
 		AppStart.click(activity, "Yes");
 		AppStart.settle();
 		ForumAccount account = app.forumManager.getAccount(1);
 		assertNull(app.credentialStore.getUserName(account));
 		assertNull(app.credentialStore.getPassword(account));
-		assertEquals(0, TestForum.online(server));
+		assertEquals(0, forum.online());
 		assertEquals("[Account, Sign in, Sign up]", texts(activity, R.id.card_account).toString());
 	}
 
@@ -161,7 +155,7 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void refreshIsIgnoredWhileALoadRunsAndReloadsAfterIt() throws Exception {
-		server = TestForum.start(app);
+		forum.start(app);
 		CountDownLatch first = block();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		CountDownLatch second = block();

@@ -15,8 +15,8 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.StatisticRow;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import forumserver.ForumServer;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import static com.wellaren.activity.forum.ForumScreensTest.open;
@@ -35,16 +33,12 @@ import static com.wellaren.activity.forum.ForumScreensTest.open;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	private ForumServer server;
+	@Rule
+	public final TestForum forum = new TestForum();
 
 	@Before
 	public void startServer() throws Exception {
-		server = TestForum.start(app);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		forum.start(app);
 	}
 
 	private static List<String> card(Activity activity) {
@@ -70,13 +64,13 @@ public class StatisticsFragmentTest {
 
 	@Test
 	public void statisticsFailureShowsTheEmptyViewAndTheServersMessage() throws Exception {
-		server.stop();
+		forum.server.stop();
 		ForumStatisticsActivity unreachable = open(ForumStatisticsActivity.class);
 		assertEquals(View.VISIBLE, unreachable.findViewById(R.id.empty).getVisibility());
 		assertEquals(View.GONE, unreachable.findViewById(R.id.card_statistics_stats).getVisibility());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		server = TestForum.start(app);
+		forum.start(app);
 		app.dataManager.getModule(1).Url += "missing/";
 		app.forumManager.getAccount(1).administrationEmail = "admin@forum.localhost";
 		ForumStatisticsActivity refused = open(ForumStatisticsActivity.class);
