@@ -69,12 +69,10 @@ public abstract class ForumListActivity extends AppCompatActivity {
 	 * One row for each item of a successful answer, the keys' values put into the format.
 	 */
 	protected static List<String> rows(ServiceResult<JSONArray> result, String format, String... keys) throws Exception {
-		if (!result.isSuccess) {
-			throw new IOException(result.message);
-		}
+		JSONArray items = data(result);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < result.data.length(); i++) {
-			JSONObject item = result.data.getJSONObject(i);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
 			Object[] values = new Object[keys.length];
 			for (int k = 0; k < keys.length; k++) {
 				values[k] = item.get(keys[k]);
@@ -82,5 +80,15 @@ public abstract class ForumListActivity extends AppCompatActivity {
 			rows.add(String.format(format, values));
 		}
 		return rows;
+	}
+
+	/**
+	 * The data of a successful answer; a failed one throws with the server's message.
+	 */
+	protected static <T> T data(ServiceResult<T> result) throws IOException {
+		if (!result.isSuccess) {
+			throw new IOException(result.message);
+		}
+		return result.data;
 	}
 }

@@ -3,11 +3,9 @@ package com.wellaren.activity.forum;
 import android.os.Bundle;
 
 import com.les.fonctions.excel.R;
-import com.wellaren.manager.forum.ServiceResult;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,10 +21,7 @@ public class ForumProfileActivity extends ForumListActivity {
 
 	@Override
 	protected List<String> load() throws Exception {
-		ServiceResult<JSONObject> profile = app.forumManager.getProfile(moduleId, getIntent().getLongExtra("ARG_USER_ID", 0));
-		if (!profile.isSuccess) {
-			throw new IOException(profile.message);
-		}
-		return Arrays.asList(profile.data.getString("userName"), getString(R.string.posts) + ": " + profile.data.getLong("posts"));
+		JSONObject profile = data(app.forumManager.getProfile(moduleId, getIntent().getLongExtra("ARG_USER_ID", 0)));
+		return Arrays.asList(profile.getString("userName"), getString(R.string.posts) + ": " + profile.getLong("posts"));
 	}
 }
