@@ -727,9 +727,14 @@ public final class ModuleWebFragment extends Fragment {
 
                     if (intent != null) {
                         // Sanitize the Intent, ensuring web pages can not bypass browser
-                        // security (only access to BROWSABLE activities).
+                        // security (only access to BROWSABLE activities), through its selector too.
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        final Intent selector = intent.getSelector();
+                        if (selector != null) {
+                            selector.addCategory(Intent.CATEGORY_BROWSABLE);
+                            selector.setComponent(null);
+                        }
                     }
 
                     try {

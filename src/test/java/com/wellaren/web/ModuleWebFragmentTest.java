@@ -45,12 +45,23 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleWebFragmentTest {
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	private MainActivity activity;
+	private Host activity;
 	private WebView web;
 	private ShadowWebView shadow;
 
+	/** The main screen, keeping the intent it starts if needed, which Robolectric doesn't record. */
+	public static class Host extends MainActivity {
+		Intent ifNeeded;
+
+		@Override
+		public boolean startActivityIfNeeded(Intent intent, int requestCode) {
+			ifNeeded = intent;
+			return true;
+		}
+	}
+
 	private void show(int module) {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(Host.class).setup().get();
 		activity.show(module);
 		AppStart.settle();
 		web = (WebView) activity.findViewById(R.id.web);
@@ -130,6 +141,9 @@ public class ModuleWebFragmentTest {
 		assertEquals(Intent.ACTION_SENDTO, tap("mailto:team@example.com").getAction());
 		assertEquals("market://search?q=pname:com.example.missing",
 				tap("intent://scan/#Intent;scheme=zxing;package=com.example.missing;end").getDataString());
+		tap("intent:#Intent;action=android.intent.action.VIEW;SEL;component=com.les.fonctions.excel/com.wellaren.activity.WebActionActivity;end");
+		assertNull(activity.ifNeeded.getSelector().getComponent());
+		assertTrue(activity.ifNeeded.getSelector().hasCategory(Intent.CATEGORY_BROWSABLE));
 
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/one.html");
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/two.html");
