@@ -550,14 +550,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// credentials, because loadAccount signs in again with
 									// whatever the store returns whenever account.user is null.
 									// The server session is cleared in the background, and only
-									// then is the host refreshed.
+									// then is the main screen refreshed, or this card reloaded in
+									// another host.
 									account.user = null;
 
 									// Forget stored credentials and clear the session in the background
 									appContext.credentialStore.setUserName(account, null);
 									appContext.credentialStore.setPassword(account, null);
 									new ClearSessionTask().execute();
-									((MainActivity) getActivity()).refresh();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity) getActivity()).refresh();
+									} else {
+										loadTask = new LoadAccountTask();
+										loadTask.execute();
+									}
 								}
 							}).setNegativeButton(getString(R.string.no), null).show();
 						}

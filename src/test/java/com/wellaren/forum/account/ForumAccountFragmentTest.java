@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -53,7 +56,7 @@ public class ForumAccountFragmentTest {
 		return activity;
 	}
 
-	private static List<String> texts(MainActivity activity, int card) {
+	private static List<String> texts(Activity activity, int card) {
 		List<String> texts = new ArrayList<String>();
 		ViewGroup view = (ViewGroup) activity.findViewById(card);
 		for (int i = 0; i < view.getChildCount(); i++) {
@@ -124,6 +127,22 @@ public class ForumAccountFragmentTest {
 		assertNull(app.credentialStore.getPassword(account));
 		assertEquals(0, forum.online());
 		assertEquals("[Account, Sign in, Sign up]", texts(activity, R.id.card_account).toString());
+	}
+
+	@Test
+	public void signOutInAnotherHostReloadsTheCardThere() throws Exception {
+		start("alice");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		fragment.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		AppStart.settle();
+		AppStart.click(host, "Sign out");
+		AppStart.click(host, "Yes");
+		AppStart.settle();
+		assertEquals("[Account, Sign in, Sign up]", texts(host, R.id.card_account).toString());
 	}
 
 	@Test
