@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.core.ThemeManager;
 import com.wellaren.data.DataManager;
 import com.wellaren.manager.Analytics;
@@ -32,6 +33,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		dataManager = new DataManager(this);
 		themeManager = new ThemeManager(dataManager.theme);
 		moduleMetadataManager = new ModuleMetadataManager(dataManager);

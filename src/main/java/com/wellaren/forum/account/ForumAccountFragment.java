@@ -39,6 +39,9 @@ import com.wellaren.helper.ColorUtil;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.les.fonctions.excel.R;
@@ -455,23 +458,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					SimpleDraweeView header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (header_ico != null) {
 						try {
-							com.facebook.drawee.a.a.c controllerBuilder;
+							PipelineDraweeControllerBuilder controllerBuilder;
 							// An empty avatar URL falls back to the default avatar that matches
 							// the theme.
 							if (TextUtils.isEmpty(this.avatarUrl)) {
 								if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
-									controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-									controllerBuilder.d = false;
-									header_ico.setController(((com.facebook.drawee.a.a.c) controllerBuilder.a(header_ico.getController())).c());
+									controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									controllerBuilder.setAutoPlayAnimations(false);
+									header_ico.setController(controllerBuilder.setOldController(header_ico.getController()).build());
 								} else {
-									controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-									controllerBuilder.d = false;
-									header_ico.setController(((com.facebook.drawee.a.a.c) controllerBuilder.a(header_ico.getController())).c());
+									controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									controllerBuilder.setAutoPlayAnimations(false);
+									header_ico.setController(controllerBuilder.setOldController(header_ico.getController()).build());
 								}
 							} else {
-								controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a());
-								controllerBuilder.d = false;
-								header_ico.setController(((com.facebook.drawee.a.a.c) controllerBuilder.a(header_ico.getController())).c());
+								controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build());
+								controllerBuilder.setAutoPlayAnimations(false);
+								header_ico.setController(controllerBuilder.setOldController(header_ico.getController()).build());
 							}
 						} catch (Exception e) {
 							ErrorLogger.log(e);
@@ -706,10 +709,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							header_ico.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c controllerBuilder;
-								controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(ImageRequestBuilder.a(Uri.parse(this.imageUrl)).a());
-								controllerBuilder.d = false;
-								header_ico.setController(((com.facebook.drawee.a.a.c) controllerBuilder.a(header_ico.getController())).c());
+								PipelineDraweeControllerBuilder controllerBuilder;
+								controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build());
+								controllerBuilder.setAutoPlayAnimations(false);
+								header_ico.setController(controllerBuilder.setOldController(header_ico.getController()).build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}

@@ -28,6 +28,8 @@ import com.wellaren.model.StatisticRow;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.les.fonctions.excel.R;
@@ -310,12 +312,12 @@ public final class StatisticsFragment extends Fragment {
                             // A bad URL or a failed controller build is logged, and the icon is
                             // left as it was.
                             try {
-                                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                                controllerBuilder.d = false;
-                                icon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controllerBuilder)
-                                        .a(icon.getController()))
-                                        .c());
+                                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+                                controllerBuilder.setAutoPlayAnimations(false);
+                                icon.setController(controllerBuilder
+                                        .setOldController(icon.getController())
+                                        .build());
                             } catch (final Exception e) {
                                 ErrorLogger.log(e);
                             }
