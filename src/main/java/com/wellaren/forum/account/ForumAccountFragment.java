@@ -46,7 +46,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.les.fonctions.excel.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -258,22 +260,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// A new card is built on every load. The first load attaches it to the view, and later
 			// loads pass it to the existing view instead.
 			AccountCard accountCard = new AccountCard(appContext);
-			accountCard.A();
+			accountCard.init();
 			if (ForumAccountFragment.this.accountCard.getCard() == null) {
 				ForumAccountFragment.this.accountCard.setCard(accountCard);
 			}
 			else{
-				ForumAccountFragment.this.accountCard.a(accountCard);
+				ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 			}
 			ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 			
 			ForumCard forumCard = new ForumCard(appContext);
-			forumCard.A();
+			forumCard.init();
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumCard);
 			}
 			else{
-				ForumAccountFragment.this.forumCard.a(forumCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 			
@@ -327,38 +329,38 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Card listing the sign-in and sign-up rows or the signed-in actions, depending on the account
 	 * state.
 	 */
-	public final class AccountCard extends a_2 {
+	public final class AccountCard extends CardWithList {
 
-		private List<c> cards;
+		private List<ListObject> cards;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			AccountHeader header = new AccountHeader(m());
+		protected CardHeader initCardHeader() {
+			AccountHeader header = new AccountHeader(getContext());
 			// The name and avatar are shown only when signed in with a non-empty user name.
 			// Otherwise the header reads "account" and the default avatar is used.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.a(account.user.userName);
+				header.setTitle(account.user.userName);
 				header.avatarUrl = account.user.avatarUrl;
 			}
 			else
 			{
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setSwipeable(false);
 		}
 
 		@Override
-		protected List<c> c() {
-			cards = new ArrayList<c>();
+		protected List<ListObject> initChildren() {
+			cards = new ArrayList<ListObject>();
 
 			// Rows are added in a fixed order: sign in, sign up, messages, conversations, profile,
 			// sign out. A signed-out account gets at most the first two.
@@ -419,7 +421,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c cardItem, View view) {
+		public View setupChildView(ListObject cardItem, View view) {
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
@@ -436,7 +438,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -444,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeader extends CardHeader {
 
 			public String avatarUrl;
 
@@ -453,7 +455,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (header_ico != null) {
@@ -483,7 +485,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
-						headerTitle.setText(A);
+						headerTitle.setText(mTitle);
 						if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -494,17 +496,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountItem extends a_3 {
+		public final class AccountItem extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItem(Card parentCard) {
 				super(parentCard);
-				d onItemClickListener = new d() {
+				OnItemClickListener onItemClickListener = new OnItemClickListener() {
 					@Override
-					public void a(c cardItem) {
+					public void onItemClick(ListObject cardItem) {
 						AccountItem item = (AccountItem) cardItem;
 						if (item.action.equals("MESSAGE")) {
 							Intent searchIntent = new Intent(appContext, ForumMessageActivity.class);
@@ -573,7 +575,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					}
 				};
-				this.a(onItemClickListener);
+				this.setOnItemClickListener(onItemClickListener);
 			}
 		}
 
@@ -621,29 +623,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Card listing the people and statistics rows for the forum.
 	 */
-	public final class ForumCard extends a_2 {
+	public final class ForumCard extends CardWithList {
 
-		private List<c> cards;
+		private List<ListObject> cards;
 
 		public ForumCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ForumHeader header = new ForumHeader(m());
-			header.a(getString(R.string.forum));
+		protected CardHeader initCardHeader() {
+			ForumHeader header = new ForumHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setSwipeable(false);
 		}
 
 		@Override
-		protected List<c> c() {
-			cards = new ArrayList<c>();
+		protected List<ListObject> initChildren() {
+			cards = new ArrayList<ListObject>();
 
 			// People
 			if (account.config != null && !account.isRestricted()
@@ -666,7 +668,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c cardItem, View view) {
+		public View setupChildView(ListObject cardItem, View view) {
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
@@ -682,7 +684,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -690,7 +692,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumHeader extends CardHeader {
 
 			public String imageUrl;
 			
@@ -699,7 +701,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (header_ico != null) {
@@ -721,7 +723,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
-						headerTitle.setText(A);
+						headerTitle.setText(mTitle);
 						if (appContext.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -732,17 +734,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumItem extends a_3 {
+		public final class ForumItem extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public ForumItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumItem(Card parentCard) {
 				super(parentCard);
-				d onItemClickListener = new d() {
+				OnItemClickListener onItemClickListener = new OnItemClickListener() {
 					@Override
-					public void a(c cardItem) {
+					public void onItemClick(ListObject cardItem) {
 						ForumItem item = (ForumItem) cardItem;
 
 						if (item.action.equals("STATISTICS")) {
@@ -756,7 +758,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						}
 					}
 				};
-				this.a(onItemClickListener);
+				this.setOnItemClickListener(onItemClickListener);
 			}
 		}
 

@@ -34,6 +34,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.les.fonctions.excel.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -175,12 +178,12 @@ public final class StatisticsFragment extends Fragment {
 	 * Card listing the forum statistics.
 	 *
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		//#region Fields (2)
 
 		List<StatisticRow> statistics;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cardRows;
+        private List<ListObject> cardRows;
 
         //#endregion Fields
 
@@ -195,31 +198,31 @@ public final class StatisticsFragment extends Fragment {
 		//#region Methods (5)
 
         /* (non-Javadoc)
-         * @see it.gmariotti.cardslib.library.prototypes.a_2#a()
+         * @see it.gmariotti.cardslib.library.prototypes.CardWithList#initCardHeader()
          */
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeader forumHeader = new StatisticsHeader(this.m());
-            forumHeader.a(getString(R.string.statistics));
+        protected final CardHeader initCardHeader() {
+            StatisticsHeader forumHeader = new StatisticsHeader(this.getContext());
+            forumHeader.setTitle(getString(R.string.statistics));
             return forumHeader;
         }
 
         /* (non-Javadoc)
-         * @see it.gmariotti.cardslib.library.prototypes.a_2#b()
+         * @see it.gmariotti.cardslib.library.prototypes.CardWithList#initCard()
          */
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setSwipeable(false);
 		}
 
         /* (non-Javadoc)
-         * @see it.gmariotti.cardslib.library.prototypes.a_2#c()
+         * @see it.gmariotti.cardslib.library.prototypes.CardWithList#initChildren()
          */
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<ListObject> initChildren() {
             // The list is rebuilt from statistics on every call, so statistics must be set before
             // the card is built. All rows share one icon.
-            cardRows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            cardRows = new ArrayList<ListObject>();
             for (StatisticRow statisric : statistics) {
                 StatisticsRow row = new StatisticsRow(this);
                 row.label = statisric.label;
@@ -231,10 +234,10 @@ public final class StatisticsFragment extends Fragment {
         }
 
         /* (non-Javadoc)
-        * @see it.gmariotti.cardslib.library.prototypes.a_2#a(it.gmariotti.cardslib.library.prototypes.a_2.c, android.view.View)
+        * @see it.gmariotti.cardslib.library.prototypes.CardWithList#setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject, android.view.View)
         */
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardRow, View convertView) {
+        public final View setupChildView(ListObject cardRow, View convertView) {
             TextView labelTextCtrl = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView valueTextCtrl = (TextView) convertView
@@ -260,10 +263,10 @@ public final class StatisticsFragment extends Fragment {
         }
 
 		/* (non-Javadoc)
-         * @see it.gmariotti.cardslib.library.prototypes.a_2#d()
+         * @see it.gmariotti.cardslib.library.prototypes.CardWithList#getChildLayoutId()
 		 */
 		@Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // This uses the same theme test as onCreateView, so the row layout matches the
             // fragment layout.
             if (app.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
@@ -277,7 +280,7 @@ public final class StatisticsFragment extends Fragment {
 
 		//#region Classes (2)
 
-        public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeader extends CardHeader {
 
             //#region Fields (1)
 
@@ -296,10 +299,10 @@ public final class StatisticsFragment extends Fragment {
             //#region Public Methods (1)
 
             /* (non-Javadoc)
-             * @see it.gmariotti.cardslib.library.a.i#a(android.view.View)
+             * @see it.gmariotti.cardslib.library.internal.CardHeader#setupInnerViewElements(android.view.View)
              */
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
             	if (view != null) {
 
                     // Icon
@@ -327,7 +330,7 @@ public final class StatisticsFragment extends Fragment {
                     // Title
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         // The title colour follows the same DARK test as the layouts.
                         if (app.themeManager.displayTheme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
@@ -341,7 +344,7 @@ public final class StatisticsFragment extends Fragment {
             //#endregion Public Methods
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends DefaultListObject {
 
             //#region Fields (3)
 
@@ -353,13 +356,13 @@ public final class StatisticsFragment extends Fragment {
 
             //#region Public Constructors (1)
 
-            public StatisticsRow(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRow(final Card parentCard) {
                 super(parentCard);
 
                 // Show the full value on click
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                setOnItemClickListener(new OnItemClickListener() {
                 	@Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardRow) {
+                    public final void onItemClick(ListObject cardRow) {
                         // The toast shows the full value even when the row displays it truncated.
                         // It uses the application context, so it does not depend on the activity.
                         StatisticsRow genericHolder = (StatisticsRow) cardRow;
@@ -499,14 +502,14 @@ public final class StatisticsFragment extends Fragment {
                     // The card is built with the application context, not the activity.
                     StatisticsCard card = new StatisticsCard(app);
                     card.statistics = statisticRows;
-                    card.A();
+                    card.init();
 
                     // The first load attaches the new card to the view. Later loads, from refresh
                     // or onActivityResult, hand the new card to the view that already holds one.
                     if (statisticsCard.getCard() == null) {
                         statisticsCard.setCard(card);
                     } else {
-                        statisticsCard.a(card);
+                        statisticsCard.replaceCard(card);
                     }
 
                     statisticsCard.setVisibility(View.VISIBLE);

@@ -90,9 +90,9 @@ public class StatisticsFragmentTest {
 			row.value = value;
 			card.statistics.add(row);
 		}
-		card.A();
+		card.init();
 		CardViewNative view = (CardViewNative) activity.findViewById(R.id.card_statistics_stats);
-		view.a(card);
+		view.replaceCard(card);
 		assertEquals(Arrays.asList("Total posts 1,234,567,890,123,4...", "Total posts 12345678901234567890"), card(activity));
 		view.getChildAt(1).performClick();
 		assertEquals("1,234,567,890,123,456,789", ShadowToast.getTextOfLatestToast());
