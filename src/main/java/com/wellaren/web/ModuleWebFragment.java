@@ -221,7 +221,7 @@ public final class ModuleWebFragment extends Fragment {
                         dm.enqueue(request);
                         Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
                     } else {
-                        EasyPermissions.a(getActivity(), 123, perms);
+                        EasyPermissions.requestPermissions(getActivity(), 123, perms);
                     }
                 }
             });
@@ -681,7 +681,7 @@ public final class ModuleWebFragment extends Fragment {
                                 dm.enqueue(request);
                                 Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
                             } else {
-                                EasyPermissions.a(getActivity(), 123, perms);
+                                EasyPermissions.requestPermissions(getActivity(), 123, perms);
                             }
                         } else {
                             Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
