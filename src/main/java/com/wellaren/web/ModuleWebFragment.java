@@ -88,7 +88,7 @@ public final class ModuleWebFragment extends Fragment {
         web = appContext.dataManager.getWeb(moduleId);
         module = appContext.dataManager.getModule(moduleId);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         //Set Has Options Menu
         setHasOptionsMenu(true);
     }

@@ -425,7 +425,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView imageView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 
 			AccountItem item = (AccountItem) cardItem;
 			label.setText(item.label);
@@ -672,7 +672,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView imageView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 
 			ForumItem item = (ForumItem) cardItem;
 			label.setText(item.label);

@@ -243,7 +243,7 @@ public final class StatisticsFragment extends Fragment {
             TextView valueTextCtrl = (TextView) convertView
                     .findViewById(R.id.row_value);
             ImageView iconCtrl = (ImageView) convertView
-                    .findViewById(android.support.v4.R.id.icon);
+                    .findViewById(R.id.icon);
             StatisticsRow row = (StatisticsRow) cardRow;
             labelTextCtrl.setText(row.label);
             // The threshold is 20 characters, but 19 are kept. A 25-character value shows its
