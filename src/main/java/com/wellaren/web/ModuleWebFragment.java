@@ -110,7 +110,7 @@ public final class ModuleWebFragment extends Fragment {
             webView = (WebView) view.findViewById(R.id.web);
 
             // Enable dom storage.
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 // setDomStorageEnabled exists from API 7.
                 webView.getSettings().setDomStorageEnabled(true);
             }
@@ -139,7 +139,7 @@ public final class ModuleWebFragment extends Fragment {
             //Disable use of geo location
             webView.getSettings().setGeolocationEnabled(false);
             //Disable zooming
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setDisplayZoomControls(false);
             }
             //Disable wide viewport
@@ -180,7 +180,7 @@ public final class ModuleWebFragment extends Fragment {
 
                     // DownloadManager exists only from API 9, so older versions hand the URL to
                     // whatever app views it.
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
@@ -201,7 +201,7 @@ public final class ModuleWebFragment extends Fragment {
                         request.setDestinationUri(appContext.fileManager.getDownloadUri(fileName));
                         // setNotificationVisibility needs API 11; older versions use the running
                         // notification instead.
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         else
                             request.setShowRunningNotification(true);
@@ -238,7 +238,7 @@ public final class ModuleWebFragment extends Fragment {
 
                 // From API 21 third-party cookies are off by default; this enables them for this
                 // WebView only.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
 
@@ -289,7 +289,7 @@ public final class ModuleWebFragment extends Fragment {
         if (webView != null) {
             // WebView.onPause became public in API 11. Older versions reach it through reflection
             // and only print failures.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             } else {
                 try {
@@ -307,7 +307,7 @@ public final class ModuleWebFragment extends Fragment {
         // Clearing lastUrl lets a link tapped before leaving be opened again.
         lastUrl = null;
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onResume();
             } else {
                 try {
@@ -655,7 +655,7 @@ public final class ModuleWebFragment extends Fragment {
                     } else {
                         // DownloadManager needs API 9, so on older versions such links fall
                         // through to WebBrowserActivity.
-                        if (mime != null && mime.contains("application") && !mime.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+                        if (mime != null && mime.contains("application") && !mime.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                                 appContext.fileManager.createDownloadFolder();
@@ -663,7 +663,7 @@ public final class ModuleWebFragment extends Fragment {
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                                 final String fileName = appContext.fileManager.getDownloadFileName(null, url, mime);
                                 request.setDestinationUri(appContext.fileManager.getDownloadUri(fileName));
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 else
                                     request.setShowRunningNotification(true);
