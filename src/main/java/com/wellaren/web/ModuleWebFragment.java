@@ -95,10 +95,7 @@ public final class ModuleWebFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-
-        final View view = inflater.inflate(R.layout.web_toolbar, null);
-
-        return view;
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     @Override
@@ -525,7 +522,7 @@ public final class ModuleWebFragment extends Fragment {
 
                 try {
                     // Youtube
-                    if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+                    if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
                         String videoId = url.substring("wellaren.youtube:".length());
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));

@@ -711,8 +711,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							header_ico.setVisibility(View.GONE);
 						} else {
 							try {
-								PipelineDraweeControllerBuilder controllerBuilder;
-								controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build());
+								PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build());
 								controllerBuilder.setAutoPlayAnimations(false);
 								header_ico.setController(controllerBuilder.setOldController(header_ico.getController()).build());
 							} catch (Exception e) {

@@ -436,8 +436,7 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         protected final Object doInBackground() {
-            ServiceResult<ForumStatistics> statistics = fetchStatistics();
-            return statistics;
+            return fetchStatistics();
         }
 
         @Override
@@ -530,8 +529,7 @@ public final class StatisticsFragment extends Fragment {
                 // including a caught exception, shows just the empty view.
                 if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
                     // show error
-                    String errorMessage = serviceResult.message;
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -577,9 +575,7 @@ public final class StatisticsFragment extends Fragment {
                 }
 
                 // fetch statistics
-                ServiceResult<ForumStatistics> statisticsResult = app.forumManager.getStatistics(moduleId);
-
-                return statisticsResult;
+                return app.forumManager.getStatistics(moduleId);
             } catch (final Exception ex) {
                 // Any exception, including one from the account-info fetch, is logged, and the
                 // method returns null.
