@@ -710,10 +710,10 @@ public final class ModuleWebFragment extends Fragment {
                         if (info == null) {
                             final String packageName = intent.getPackage();
                             if (packageName != null) {
-                                final Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                                final Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://search?q=pname:" + packageName));
-                                intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                                appContext.startActivity(intent2);
+                                marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                appContext.startActivity(marketIntent);
                                 return true;
                             }
                         }
@@ -948,8 +948,8 @@ public final class ModuleWebFragment extends Fragment {
         }
 
         @Override
-        public void onReceivedTitle(final WebView web, final String title) {
-            super.onReceivedTitle(web, title);
+        public void onReceivedTitle(final WebView view, final String title) {
+            super.onReceivedTitle(view, title);
             try {
                 // An empty title leaves the previous action bar title in place.
                 if (!TextUtils.isEmpty(title)) {

@@ -509,21 +509,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					public void onItemClick(ListObject cardItem) {
 						AccountItem item = (AccountItem) cardItem;
 						if (item.action.equals("MESSAGE")) {
-							Intent searchIntent = new Intent(appContext, ForumMessageActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumMessageActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						} else if (item.action.equals("CONVERSATION")) {
-							Intent searchIntent = new Intent(appContext, ForumConversationActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumConversationActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						} else if (item.action.equals("SETTINGS")) {
-							Intent searchIntent = new Intent(appContext, ForumSettingsActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
-							Intent searchIntent = new Intent(appContext, ForumPeopleActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						} else if (item.action.equals("PROFILE")) {
 							// Sign-in is checked again at click time, because the state can change
 							// after the rows were built.
@@ -583,13 +583,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * Ends the server session for this module and forgets the manager's token and user.
 		 */
 		private final class ClearSessionTask extends BackgroundTask {
-			private boolean signedIn;
+			private boolean signedOut;
 
 			@Override
 			protected Object doInBackground() {
 				// The session token and user are cleared only after clearSession returns without
 				// throwing.
-				this.signedIn = appContext.forumManager.clearSession(moduleId);
+				this.signedOut = appContext.forumManager.clearSession(moduleId);
 				appContext.forumManager.sessionToken = null;
 				appContext.forumManager.sessionUser = null;
 				return null;
@@ -747,13 +747,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						ForumItem item = (ForumItem) cardItem;
 
 						if (item.action.equals("STATISTICS")) {
-							Intent searchIntent = new Intent(appContext, ForumStatisticsActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
-							Intent searchIntent = new Intent(appContext, ForumPeopleActivity.class);
-							searchIntent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(searchIntent);
+							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+							appContext.startActivity(intent);
 						}
 					}
 				};

@@ -202,9 +202,9 @@ public final class StatisticsFragment extends Fragment {
          */
         @Override
         protected final CardHeader initCardHeader() {
-            StatisticsHeader forumHeader = new StatisticsHeader(this.getContext());
-            forumHeader.setTitle(getString(R.string.statistics));
-            return forumHeader;
+            StatisticsHeader header = new StatisticsHeader(this.getContext());
+            header.setTitle(getString(R.string.statistics));
+            return header;
         }
 
         /* (non-Javadoc)
@@ -223,10 +223,10 @@ public final class StatisticsFragment extends Fragment {
             // The list is rebuilt from statistics on every call, so statistics must be set before
             // the card is built. All rows share one icon.
             cardRows = new ArrayList<ListObject>();
-            for (StatisticRow statisric : statistics) {
+            for (StatisticRow statistic : statistics) {
                 StatisticsRow row = new StatisticsRow(this);
-                row.label = statisric.label;
-                row.value = statisric.value;
+                row.label = statistic.label;
+                row.value = statistic.value;
                 row.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 cardRows.add(row);
             }
@@ -365,9 +365,9 @@ public final class StatisticsFragment extends Fragment {
                     public final void onItemClick(ListObject cardRow) {
                         // The toast shows the full value even when the row displays it truncated.
                         // It uses the application context, so it does not depend on the activity.
-                        StatisticsRow genericHolder = (StatisticsRow) cardRow;
+                        StatisticsRow row = (StatisticsRow) cardRow;
                         //Show a Toast message
-                        Toast.makeText(app, genericHolder.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -556,8 +556,8 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // A missing view or progress bar is logged, not thrown, so the load still goes
                 // ahead.
-                ProgressBar progress1 = (ProgressBar) getView().findViewById(R.id.progress);
-                progress1.setVisibility(View.VISIBLE);
+                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                progress.setVisibility(View.VISIBLE);
             } catch (final Exception ex) {
                 ErrorLogger.log(ex);
             }
